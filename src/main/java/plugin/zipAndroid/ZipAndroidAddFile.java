@@ -85,9 +85,6 @@ public class ZipAndroidAddFile implements NamedJavaFunction {
             ZipParameters zipParameters = new ZipParameters();
             ZipFile zipFile = new ZipFile(pathToZip);
 
-            File file = new File(pathToZip);
-            file.delete();
-
             switch (level) {
                 case 0:
                     zipParameters.setCompressionLevel(CompressionLevel.NO_COMPRESSION);
