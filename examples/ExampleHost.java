@@ -1,5 +1,6 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,10 @@ public class ExampleHost {
 
     @Test
     public void run() throws InterruptedException {
+        // Android grants an app the INTERNET permission that it requests; -Dinternet=denied doesn't.
+        if (!"denied".equals(System.getProperty("internet"))) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoronaActivity.class)
                 .putExtra(CoronaActivity.EXTRA_MAIN_LUA, System.getProperty("main.lua", "examples/main.lua"));
         ActivityController<CoronaActivity> controller =

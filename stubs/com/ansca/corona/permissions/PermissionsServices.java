@@ -9,7 +9,8 @@ import android.content.pm.PackageManager;
 import java.util.Arrays;
 
 /**
- * Tells the state of the app's permissions, from its package information.
+ * Tells the state of the app's permissions: whether its package requests them, and whether
+ * they are granted to it.
  */
 public class PermissionsServices {
     private final Context fContext;
@@ -38,7 +39,7 @@ public class PermissionsServices {
         if (requested == null || !Arrays.asList(requested).contains(permission)) {
             return PermissionState.MISSING;
         }
-        return packageManager.checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED
+        return fContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
                 ? PermissionState.GRANTED : PermissionState.DENIED;
     }
 }
