@@ -30,6 +30,7 @@ public class CoronaActivity extends Activity {
 
     private FrameLayout fOverlayView;
     private CoronaRuntime fRuntime;
+    private CoronaRuntimeTaskDispatcher fDispatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +42,7 @@ public class CoronaActivity extends Activity {
 
         CoronaEnvironment.sActivity = this;
         fRuntime = new CoronaRuntime();
+        fDispatcher = new CoronaRuntimeTaskDispatcher(fRuntime);
         for (CoronaRuntimeListener listener : new ArrayList<>(CoronaEnvironment.sListeners)) {
             listener.onLoaded(fRuntime);
         }
@@ -77,6 +79,6 @@ public class CoronaActivity extends Activity {
      * @return the dispatcher that runs tasks with this activity's runtime on its thread
      */
     public CoronaRuntimeTaskDispatcher getRuntimeTaskDispatcher() {
-        return new CoronaRuntimeTaskDispatcher(fRuntime);
+        return fDispatcher;
     }
 }
