@@ -49,6 +49,13 @@ public class LuaState {
     }
 
     /**
+     * @return the index of the top value, which is the number of values on the stack
+     */
+    public int getTop() {
+        return stack.size();
+    }
+
+    /**
      * Pushes a Java function, which runs on a stack of its own when Lua calls it.
      *
      * @param javaFunction the function

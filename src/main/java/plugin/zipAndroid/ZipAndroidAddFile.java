@@ -49,6 +49,7 @@ public class ZipAndroidAddFile implements NamedJavaFunction {
     @Override
     public int invoke(LuaState L) {
 
+        int argCount = L.getTop();
         String pathToZip = null;
         String pathToFile = null;
         String passwordZip = null;
@@ -163,7 +164,10 @@ public class ZipAndroidAddFile implements NamedJavaFunction {
             }
         }
 
-        L.call(1, 1);
-        return 1;
+        if (L.getTop() > argCount + 1) {
+            L.call(1, 1);
+            return 1;
+        }
+        return 0;
     }
 }

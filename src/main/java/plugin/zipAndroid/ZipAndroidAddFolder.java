@@ -49,6 +49,7 @@ public class ZipAndroidAddFolder implements NamedJavaFunction {
     @Override
     public int invoke(LuaState L) {
 
+        int argCount = L.getTop();
         String pathToZip = null;
         String pathToFolder = null;
         String passwordZip = null;
@@ -162,7 +163,10 @@ public class ZipAndroidAddFolder implements NamedJavaFunction {
             }
         }
 
-        L.call(1, 1);
-        return 1;
+        if (L.getTop() > argCount + 1) {
+            L.call(1, 1);
+            return 1;
+        }
+        return 0;
     }
 }

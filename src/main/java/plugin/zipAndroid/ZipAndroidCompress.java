@@ -50,6 +50,7 @@ public class ZipAndroidCompress implements NamedJavaFunction {
     @Override
     public int invoke(LuaState L) {
 
+        int argCount = L.getTop();
         String pathToZip = null;
         String pathToFolder = null;
         String passwordZip = null;
@@ -148,7 +149,7 @@ public class ZipAndroidCompress implements NamedJavaFunction {
                     L.pop(1);
                 }
 
-            } catch (ZipException e) {
+            } catch (ZipException | NullPointerException e) {
                 e.printStackTrace();
                 L.load("local fun = ... fun({isError = true})", "ZipCompress code");
 
@@ -172,7 +173,10 @@ public class ZipAndroidCompress implements NamedJavaFunction {
             }
         }
 
-        L.call(1, 1);
-        return 1;
+        if (L.getTop() > argCount + 1) {
+            L.call(1, 1);
+            return 1;
+        }
+        return 0;
     }
 }

@@ -46,6 +46,7 @@ public class ZipAndroidExtractFile implements NamedJavaFunction {
     @Override
     public int invoke(LuaState L) {
 
+        int argCount = L.getTop();
         String pathToZip = null;
         String pathToFile = null;
         String pathToFolder = null;
@@ -125,7 +126,10 @@ public class ZipAndroidExtractFile implements NamedJavaFunction {
             }
         }
 
-        L.call(1, 1);
-        return 1;
+        if (L.getTop() > argCount + 1) {
+            L.call(1, 1);
+            return 1;
+        }
+        return 0;
     }
 }

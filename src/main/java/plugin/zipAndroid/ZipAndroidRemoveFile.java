@@ -45,7 +45,7 @@ public class ZipAndroidRemoveFile implements NamedJavaFunction {
     @Override
     public int invoke(LuaState L) {
 
-
+        int argCount = L.getTop();
         String pathToZip = null;
         String pathToFile = null;
         String passwordZip = null;
@@ -119,7 +119,10 @@ public class ZipAndroidRemoveFile implements NamedJavaFunction {
             }
         }
 
-        L.call(1, 1);
-        return 1;
+        if (L.getTop() > argCount + 1) {
+            L.call(1, 1);
+            return 1;
+        }
+        return 0;
     }
 }

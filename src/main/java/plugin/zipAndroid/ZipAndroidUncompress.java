@@ -45,6 +45,7 @@ public class ZipAndroidUncompress implements NamedJavaFunction {
     @Override
     public int invoke(LuaState L) {
 
+        int argCount = L.getTop();
         String pathToZip = null;
         String pathToFolder = null;
         String passwordZip = null;
@@ -116,7 +117,10 @@ public class ZipAndroidUncompress implements NamedJavaFunction {
             }
         }
 
-        L.call(1, 1);
-        return 1;
+        if (L.getTop() > argCount + 1) {
+            L.call(1, 1);
+            return 1;
+        }
+        return 0;
     }
 }

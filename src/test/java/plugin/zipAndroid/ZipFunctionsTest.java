@@ -154,13 +154,30 @@ public class ZipFunctionsTest {
 
     @Test
     public void missingFieldsOrFilesGiveAnError() throws Exception {
-        assertEquals("true true true true true true", log(
+        assertEquals("true true true true true true true", log(
                 "zip.compress({ folder = dir .. '/src', listener = record })\n"
                 + "zip.addFile({ path = dir .. '/a.zip', listener = record })\n"
                 + "zip.extractFile({ path = dir .. '/a.zip', file = 'a.txt', listener = record })\n"
                 + "zip.addFile({ path = dir .. '/a.zip', file = dir .. '/none.txt', listener = record })\n"
                 + "zip.uncompress({ path = dir .. '/none.zip', folder = dir .. '/out', listener = record })\n"
                 + COMPRESS.replace("record", "function() end")
+                + "zip.compress({ path = dir .. '/b.zip', folder = dir .. '/none', listener = record })\n"
                 + "zip.extractFile({ path = dir .. '/a.zip', file = 'none.txt', folder = dir .. '/out', listener = record })"));
+    }
+
+    @Test
+    public void withoutAListenerTheCallsStillDoTheirWork() throws Exception {
+        assertEquals("false", log("zip.compress({ path = dir .. '/a.zip', folder = dir .. '/src' })\n"
+                + "zip.compress()\n"
+                + "zip.addFile({ path = dir .. '/a.zip', file = dir .. '/d.txt' })\n"
+                + "zip.addFolder({ path = dir .. '/a.zip', folder = dir .. '/src' })\n"
+                + "zip.removeFile({ path = dir .. '/a.zip', file = 'b.txt' })\n"
+                + "zip.extractFile({ path = dir .. '/a.zip', file = 'a.txt', folder = dir .. '/one' })\n"
+                + "zip.uncompress({ path = dir .. '/a.zip', folder = dir .. '/out' })\n"
+                + COMPRESS.replace("a.zip", "b.zip")));
+        assertEquals(Set.of("a.txt", "d.txt", "sub/", "sub/c.txt",
+                "src/", "src/a.txt", "src/b.txt", "src/sub/", "src/sub/c.txt"), entries(zip));
+        assertArrayEquals(read("src/a.txt"), read("one/a.txt"));
+        assertArrayEquals(read("d.txt"), read("out/d.txt"));
     }
 }
