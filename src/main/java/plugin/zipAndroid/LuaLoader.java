@@ -22,7 +22,7 @@ import com.naef.jnlua.NamedJavaFunction;
  * Registers the "init()" and "show()" functions, where "show()" opens a WebView with a
  * dictionary lookup of the given word.
  * <p>
- * The other Uncompress, Compress, RemoveFile, ExtractFile, AddFile, and AddFolider functions
+ * The other Uncompress, Compress, RemoveFile, ExtractFile, AddFile, and AddFolder functions
  * perform those actions with the zip4j library.
  */
 public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
