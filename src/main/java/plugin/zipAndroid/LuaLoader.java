@@ -190,12 +190,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             return 0;
         }
 
-        String website = L.checkString(1);
-        if (null == website) {
-            website = "corona";
+        String word = L.checkString(1);
+        if (null == word) {
+            word = "corona";
         }
 
-        final String url = "https://dictionary.reference.com/browse/" + website;
+        final String url = "https://dictionary.reference.com/browse/" + word;
 
         activity.runOnUiThread(new Runnable() {
             @Override
